@@ -35,7 +35,7 @@ import utils.RandomManager;
  *      -gContextForRoot : the context of the root (it should be unknown values for all attributes)
  *      -bestFoundSubgraphs / Scores / Weights : the best found exceptional subgraphs during a random dive
  *      -maxQualityOfBest : the best quality score of found subgraph at current iteration
- *      -bestTransactions / bestGContext : the context and transactions corresponding to the best-score subgraph
+ *      -bestTransactions / bestGContext / bestWeightOfContext : the context, transactions and context weight corresponding to the best-score subgraph
  *      -closureManager : a closure manager.
  */
 public class MctsTree {
@@ -68,6 +68,7 @@ public class MctsTree {
 	private ArrayList<ArrayList<Long>> bestWeightsPerEdge=new ArrayList<ArrayList<Long>>();
 	private ArrayList<Double> bestFinalScores=new ArrayList<Double>();
 	private double maxQualityOfBest=0.0;
+	private int bestWeightOfContext=-1;
 	private OpenBitSet bestTransactions;
 	private GContext bestGContext;
 
@@ -393,6 +394,7 @@ public class MctsTree {
 				exceptionalP.setWraccScore(bestFinalScores.get(i));
 				exceptionalP.setWeightPerEdge(bestWeightsPerEdge.get(i));
 				exceptionalP.setWraccPerEdge(bestScoresPerEdge.get(i));
+				exceptionalP.setWeightOfContext(bestWeightOfContext);
 				resultSet.recordedPatterns.add(exceptionalP);
 			}
 		}
@@ -638,6 +640,7 @@ public class MctsTree {
 		// Strictly greater, so an earlier dive step keeps a tie.
 		if(bestScore>maxQualityOfBest){
 			maxQualityOfBest=bestScore;
+			bestWeightOfContext=SupportManager.currentTotalWeight;
 			this.bestFinalScores.clear();
 			this.bestFinalScores.addAll(finalScores);
 			this.bestTransactions.clear(0, graph.getNbTransactions());
