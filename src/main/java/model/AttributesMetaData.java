@@ -2,15 +2,13 @@ package model;
 
 /**
  * Range of the value indices an attribute's bit set stores. Both kinds of attribute store indices
- * from 0 (symbolic values by first appearance, numeric values by rank), so only the maximum is set.
+ * from 0 (symbolic values by first appearance, numeric values by rank), so the type changes
+ * nothing and only the maximum is set.
  */
 public class AttributesMetaData {
-	private AttributeType attributeType;
-	private int minValue = 0;
 	private int maxValue = 0;
 
 	public AttributesMetaData(AttributeType attributeType){
-		this.attributeType = attributeType;
 	}
 	public void setMaxValue(int maxValue){
 		this.maxValue = maxValue;
@@ -19,6 +17,6 @@ public class AttributesMetaData {
 		return maxValue;
 	}
 	public int getMinValue(){
-		return minValue;
+		return 0;
 	}
 }
