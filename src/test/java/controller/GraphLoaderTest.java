@@ -24,10 +24,7 @@ class GraphLoaderTest {
 	Path dir;
 
 	private Graph load(MobilityType model, String... lines) throws Exception {
-		GraphLoader loader = new GraphLoader();
-		loader.setInputFilePath(TestFiles.write(dir, "trips.csv", lines).toString());
-		loader.loadData(model, false, true);
-		return loader.getGraph();
+		return TestFiles.load(TestFiles.write(dir, "trips.csv", lines), model);
 	}
 
 	private static final String[] TRIPS = { "gender;age;from;to", "S;N;o;d", "*;*;*;*",

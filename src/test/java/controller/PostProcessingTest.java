@@ -62,10 +62,7 @@ class PostProcessingTest {
 	 * {3,4}, apart.
 	 */
 	private List<Integer> summarise(BiConsumer<IPatternSearcher, Double> summary) throws Exception {
-		GraphLoader loader = new GraphLoader();
-		loader.setInputFilePath(TestFiles.trips(dir).toString());
-		loader.loadData(MobilityType.config, false, true);
-		Graph graph = MainClass.graph = loader.getGraph();
+		Graph graph = MainClass.graph = TestFiles.load(TestFiles.trips(dir), MobilityType.config);
 		SupportManager.measureComputer = new WraccMeasureComputer();
 		ArrayList<model.Pattern> patterns = new ArrayList<>();
 		int[][] transactions = { { 0, 1 }, { 0, 1, 2 }, { 1 }, { 3, 4 } };

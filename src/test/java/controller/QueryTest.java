@@ -45,10 +45,7 @@ class QueryTest {
 
 	@Test
 	void keepsTheRowsEachQueryFormSelects() throws Exception {
-		GraphLoader loader = new GraphLoader();
-		loader.setInputFilePath(trips("*;*;*;*").toString());
-		loader.loadData(MobilityType.config, false, true);
-		Graph graph = loader.getGraph();
+		Graph graph = TestFiles.load(trips("*;*;*;*"), MobilityType.config);
 		// transactions: 0 f20, 1 f30, 2 f40, 3 m20, 4 m30, 5 m40
 		OneAttributeQuery[] sym = new OneAttributeQuery[1], num = new OneAttributeQuery[1];
 

@@ -6,12 +6,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import controller.GraphLoader;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import model.Graph;
+
+import renvavel.MobilityType;
 
 /**
  * Writes the files a test needs and runs the program on them.
@@ -33,6 +39,16 @@ public class TestFiles {
 		lines[parameters.length] = "outputFolderPath:" + dir.resolve("out");
 		MainClass.main(new String[] { write(dir, "parameters.txt", lines).toString() });
 		return dir.resolve("out");
+	}
+
+	/**
+	 * Loads the transactions file as the program does under the given model.
+	 */
+	public static Graph load(Path trips, MobilityType usedModel) {
+		GraphLoader loader = new GraphLoader();
+		loader.setInputFilePath(trips.toString());
+		loader.loadData(usedModel, false, true);
+		return loader.getGraph();
 	}
 
 	public static JsonObject results(Path outputFolder) throws IOException {

@@ -3,8 +3,6 @@ package renvavel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import controller.GraphLoader;
-
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -62,15 +60,13 @@ class MobilityModelsTest {
 		designPoint.setUsedModel(usedModel);
 		if (vertices != null)
 			designPoint.setModelDataFilePath(vertices.toString());
-		GraphLoader loader = new GraphLoader();
-		loader.setInputFilePath(dir.resolve("trips.csv").toString());
-		loader.loadData(designPoint.getUsedModel(), false, true);
-		new MobilityModelManager(designPoint, loader.getGraph()).calculateExpectedValues();
+		Graph graph = TestFiles.load(dir.resolve("trips.csv"), designPoint.getUsedModel());
+		new MobilityModelManager(designPoint, graph).calculateExpectedValues();
 		double sum = 0;
-		for (Edge edge : loader.getGraph().getSetOfEdges().getListOfEdges())
+		for (Edge edge : graph.getSetOfEdges().getListOfEdges())
 			sum += edge.getNbExpectedTransactions();
-		assertEquals(sum, loader.getGraph().getSetOfEdges().getTotalExpectedWeight(), 1e-9);
-		return loader.getGraph();
+		assertEquals(sum, graph.getSetOfEdges().getTotalExpectedWeight(), 1e-9);
+		return graph;
 	}
 
 	private static int position(Graph graph, int vertex) {

@@ -8,7 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import controller.DebugAndTestManager;
-import controller.GraphLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -66,10 +65,7 @@ class OutputTest {
 
 	@Test
 	void printsAPatternsContextAndTransactions() throws Exception {
-		GraphLoader loader = new GraphLoader();
-		loader.setInputFilePath(TestFiles.trips(dir).toString());
-		loader.loadData(MobilityType.config, false, true);
-		Graph graph = loader.getGraph();
+		Graph graph = TestFiles.load(TestFiles.trips(dir), MobilityType.config);
 		GContext context = new GContext(1, 1);
 		context.getSymbolicContexts()[0] = new SymbolicContext(0);
 		context.getNumericContexts()[0] = new NumericContext();
