@@ -45,8 +45,7 @@ public class GraphLoader
 		if(this.inputFilePath.equals(""))
 			throw new RuntimeException("you've forgotten to set the inputFilePath !");
 
-		try {
-			BufferedReader graphFile = new BufferedReader(new FileReader(new File(inputFilePath)));
+		try (BufferedReader graphFile = new BufferedReader(new FileReader(new File(inputFilePath)))) {
 
 			String line;
 			String[] elements;
@@ -120,8 +119,8 @@ public class GraphLoader
 			{
 				elements = line.split(";");
 				// Rows whose source equals their target are skipped, except under the config
-				// model.
-				if((usedModel == MobilityType.config) || (!elements[nbAllAttributes].equals(elements[nbAllAttributes + 1])))
+				// model. Rows of the wrong length go on to the column-count check.
+				if((usedModel == MobilityType.config) || elements.length-2 != nbAllAttributes || (!elements[nbAllAttributes].equals(elements[nbAllAttributes + 1])))
 				{
 					cpt++;
 					indexNum = 0;

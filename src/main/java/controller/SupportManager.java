@@ -147,8 +147,8 @@ public class SupportManager {
 			goodEdge = goodEdge && (designPoint.getMinWraccPerEdge()==0 || upperBound >= designPoint.getMinWraccPerEdge());
 
 			// #3	Does the edge have level of exception (qMinus) high enough?
-			if(goodEdge && currentTotalWeight<MainClass.graph.getNbTransactions()) {
-				// The star test runs only while currentTotalWeight is below the number of
+			if(goodEdge && currentTotalWeight<MainClass.graph.getSetOfEdges().getNumberOfTransactions()) {
+				// The star test runs only while currentTotalWeight is below the total weight of all
 				// transactions. It compares the bound with the edge's value over all transactions.
 				starQValue = measureComputer.getMeasureValue(MainClass.graph.getSetOfEdges().getNumberOfTransactions(), MainClass.graph.getSetOfEdges().getNumberOfTransactions(), edge.getNbTransactions(), edge.getNbExpectedTransactions(), MainClass.graph.getSetOfEdges().getTotalExpectedWeight());
 				goodEdge = goodEdge && upperBound - starQValue >= designPoint.getDifStarThreshold();

@@ -103,12 +103,12 @@ public class NumericAttribute implements IOneAttribute<Float> {
     }
 
     /**
-     * Gives the lowest index whose value is >= value. With [1.0, 3.5], 2.0 gives 1, and 5.0 gives
-     * 2, one past the last index. Needs produceAttributeBitSet to have run.
+     * Gives the lowest index whose value is >= value. With [1.0, 3.5], 0.5 gives 0, 2.0 gives 1,
+     * and 5.0 gives 2, one past the last index. Needs produceAttributeBitSet to have run.
      */
     public int getIndexOfValueOrSup(float value){
         int minV = getIndexOfValueOrInf(value);
-        if(valuesMapping[minV] == value){
+        if(minV >= 0 && valuesMapping[minV] == value){
             return minV;
         }else{
             return minV + 1;

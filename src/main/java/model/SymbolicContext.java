@@ -37,7 +37,7 @@ public class SymbolicContext {
     }
 
     /**
-     * Two contexts with all set are equal whatever their value fields hold.
+     * Two contexts with all set are equal, and hash alike, whatever their value fields hold.
      */
     public boolean equals(Object obj) {
 
@@ -61,7 +61,7 @@ public class SymbolicContext {
 
     public int hashCode() {
         int prime = PrimesManager.getThPrimeNumber(11);
-        return Boolean.hashCode(all) + prime * Integer.hashCode(value);
+        return Boolean.hashCode(all) + (all ? 0 : prime * Integer.hashCode(value));
     }
 
 }

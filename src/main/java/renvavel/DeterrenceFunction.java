@@ -10,11 +10,11 @@ import utils.GeoUtilities;
 public class DeterrenceFunction {
 
 	/**
-	 * These are static, so the bin width that calculateDeterrenceFunction sets for non-GPS
-	 * vertices stays for every later instance.
+	 * The bin width belongs to each instance, so the width that calculateDeterrenceFunction sets
+	 * for non-GPS vertices does not reach a later GPS instance.
 	 */
 	private static int nbBin = 30; // count of bins if not gps points
-	private static double deterrenceBinInKm = 1; // size of one bin
+	private double deterrenceBinInKm = 1; // size of one bin
 	private static int minimumCasesPerBin = 5; // minimum number of vertex pairs for a bin to be kept
 
 	private DoublePair[] deterrenceFunction;

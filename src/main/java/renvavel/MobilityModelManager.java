@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 
 import model.Edge;
 import model.GeoVertex;
@@ -32,8 +33,8 @@ public class MobilityModelManager {
 	}
 
 	/**
-	 * Exceptions from opening or reading the data file are printed, not rethrown, so the model may
-	 * never run.
+	 * Exceptions from opening or reading the data file, or from saving the predictions, are
+	 * rethrown, so the run stops instead of mining without a model.
 	 */
 	public void calculateExpectedValues() {
 		try {
@@ -103,7 +104,7 @@ public class MobilityModelManager {
 				modelDataFile.close();
 
 				// check whether the model file contains information for all vertices
-				if (i != geoVertices.length) {
+				if (i != geoVertices.length || Arrays.asList(geoVertices).contains(null)) {
 					// An unfilled slot would leave a null vertex for the models.
 					throw new RuntimeException("the model file does not contain information for all vertices!");
 				}
@@ -141,8 +142,7 @@ public class MobilityModelManager {
 					throw new RuntimeException("you've forgotten to set the saveModelResultFilePath !");
 				}
 
-				try {
-					BufferedWriter modelResultFile = new BufferedWriter(new FileWriter(designPoint.getSaveModelFilePath()));
+				try (BufferedWriter modelResultFile = new BufferedWriter(new FileWriter(designPoint.getSaveModelFilePath()))) {
 					// One row per saved prediction, naming vertices by graph name rather than
 					// index.
 					modelResultFile.write("startingVertex,endingVertex,trueValue,expectedValue\n");
@@ -153,14 +153,14 @@ public class MobilityModelManager {
 
 					modelResultFile.close();
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 			
 		} catch (final FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (final IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

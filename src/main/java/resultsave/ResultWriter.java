@@ -44,9 +44,8 @@ public class ResultWriter {
 	 * Write the debug information obtained during the mining in the appropriate file.
 	 */
 	private void writeDebugDataFile(){
-		try {
-			// open the file to write the stats
-			BufferedWriter resultFile = new BufferedWriter(new FileWriter(outputFolderPath+Utilities.getFileSeparator()+debugDataFilePath));
+		// open the file to write the stats
+		try (BufferedWriter resultFile = new BufferedWriter(new FileWriter(outputFolderPath+Utilities.getFileSeparator()+debugDataFilePath))) {
 			
 			//retrieve the attributes of the object "debugData".
 			Field[] fields = DebugData.class.getDeclaredFields();
@@ -146,7 +145,7 @@ public class ResultWriter {
 			//retrieve context for each numeric attribute (from minValue to maxValue of the interval)
 			for(int i=0; i<pattern.getContext().getNumericContexts().length;i++){
 				// Writes the interval as mapped min and max values, e.g. "[3.0,7.5]".
-				if(pattern.getContext().getNumericContexts() != null){
+				if(pattern.getContext().getNumericContexts()[i] != null){
 					key = computer.getGraph().getNumericAttributes()[i].getAttributeName();
 					value = "[" + String.valueOf(computer.getGraph().getNumericAttributes()[i].getValuesMapping()[pattern.getContext().getNumericContexts()[i].getMinValue()]);
 					value = value + "," + String.valueOf(computer.getGraph().getNumericAttributes()[i].getValuesMapping()[pattern.getContext().getNumericContexts()[i].getMaxValue()]) + "]";
@@ -182,9 +181,8 @@ public class ResultWriter {
 	 * Write to the output statistics file the essential information of the computer
 	 */
 	private void writeStatisticsFile() {
-		try {
-			// open the file to write the stats
-			BufferedWriter resultFile = new BufferedWriter(new FileWriter(outputFolderPath+Utilities.getFileSeparator()+statisticsFilePath));
+		// open the file to write the stats
+		try (BufferedWriter resultFile = new BufferedWriter(new FileWriter(outputFolderPath+Utilities.getFileSeparator()+statisticsFilePath))) {
 			/*
 			 * Write the preferences in the file
 			 */

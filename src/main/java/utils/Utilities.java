@@ -23,10 +23,8 @@ public class Utilities {
 	public static DesignPoint loadParameters(String paramFilePath){
 		// Created before the file is opened, so a missing file still returns a DesignPoint with
 		// defaults instead of null.
-		DesignPoint designPoint=null; 
-		try {
-			designPoint=new DesignPoint();
-			BufferedReader paramFile = new BufferedReader(new FileReader(new File(paramFilePath)));
+		DesignPoint designPoint=new DesignPoint();
+		try (BufferedReader paramFile = new BufferedReader(new FileReader(new File(paramFilePath)))) {
 			String line;
 
 			// Number, enum-name and missing-value errors are not caught here and reach the caller.

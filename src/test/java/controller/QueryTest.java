@@ -66,6 +66,10 @@ class QueryTest {
 		assertEquals(2, num[0].getMaxNumValue());
 
 		assertEquals(Set.of(3, 4), filter(graph, "m;[20,30]", sym, num));
+
+		// a lower bound below the smallest value
+		assertEquals(Set.of(0, 3), filter(graph, "*;[10,25]", sym, num));
+		assertEquals(0, num[0].getMinNumValue());
 	}
 
 	@Test

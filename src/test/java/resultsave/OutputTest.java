@@ -8,6 +8,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import controller.DebugAndTestManager;
+import controller.SupportManager;
+
+import exhaustive.controller.ExhaustiveComputer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -16,19 +19,26 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import mainpackage.MainClass;
 import mainpackage.TestFiles;
 
 import model.GContext;
 import model.Graph;
 import model.NumericContext;
 import model.Pattern;
+import model.Statistics;
 import model.SymbolicContext;
 
 import org.apache.lucene.util.OpenBitSet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import renvavel.MobilityModelManager;
 import renvavel.MobilityType;
+
+import utils.DesignPoint;
+
+import valvoza.WraccMeasureComputer;
 
 class OutputTest {
 
@@ -57,6 +67,19 @@ class OutputTest {
 		List<String> debug = Files.readAllLines(out.resolve("debugData.txt"));
 		assertEquals(16, debug.size());
 		assertTrue(debug.get(0).matches("symbolicEnumReinitData:\\d+"), debug.get(0));
+	}
+
+	@Test
+	void writesTheFullRangeForAPatternWithoutANumericContext() throws Exception {
+		Graph graph = MainClass.graph = TestFiles.load(TestFiles.trips(dir), MobilityType.config);
+		SupportManager.measureComputer = new WraccMeasureComputer();
+		new MobilityModelManager(new DesignPoint(), graph).calculateExpectedValues();
+		ExhaustiveComputer computer = new ExhaustiveComputer(graph, "*;*;*;*", new DesignPoint(), new Statistics());
+		computer.computePatterns();
+		computer.getExceptionalPatterns().get(0).getContext().getNumericContexts()[0] = null;
+		new ResultWriter(computer, dir.toString(), "statistics.txt", "debugData.txt").writeResult();
+		JsonObject context = TestFiles.results(dir).getAsJsonArray("exceptionalSubgraphs").get(0).getAsJsonObject().getAsJsonObject("context");
+		assertEquals("[20.0,40.0]", context.get("age").getAsString());
 	}
 
 	private static String name(JsonElement edge) {

@@ -165,8 +165,6 @@ public class NumericEnumerator {
 		
 		
 		
-		end = System.currentTimeMillis();
-		DebugData.countPerEdgeTime +=  end - st;
 		p.updateConnectedComponents(dp);
 		
 		end = System.currentTimeMillis();

@@ -193,8 +193,9 @@ public class SymbolicEnumerator {
 		}
 
 		// After the last value comes the all context, which restores the starting transactions and
-		// the original components.
-		if (pattern.getContext().getSymbolicContexts()[attributeId].getValue() == attributeBitSet
+		// the original components. The first value can already be past the max, when it is 1 and
+		// the max is 0.
+		if (pattern.getContext().getSymbolicContexts()[attributeId].getValue() >= attributeBitSet
 				.getMetaData().getMaxValue()) {
 
 			pattern.getContext().getSymbolicContexts()[attributeId].setValue(-1);

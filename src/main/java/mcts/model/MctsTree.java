@@ -410,17 +410,18 @@ public class MctsTree {
      * @param quality : the quality of rollout result
      */
 	public void update(MctsNode expandedNode,double quality){
-		// The stamp marks nodes already updated in this pass, so a node reachable through several
+		// The stamp marks nodes already queued in this pass, so a node reachable through several
 		// parents gets the quality once.
 		this.lastUpdate++;
 		LinkedList<MctsNode> nodesToUpdate=new LinkedList<MctsNode>();
 		nodesToUpdate.add(expandedNode);
+		expandedNode.lastUpdate=lastUpdate;
 		while(!nodesToUpdate.isEmpty()){
 			MctsNode curNode=nodesToUpdate.removeFirst();
 			curNode.score.updateQuality(quality);
-			curNode.lastUpdate=lastUpdate;
 			for(MctsNode node:curNode.linkedParents){
 				if(node.lastUpdate!=lastUpdate){
+					node.lastUpdate=lastUpdate;
 					nodesToUpdate.addLast(node);
 				}
 			}

@@ -99,6 +99,12 @@ class ExhaustiveSearchTest {
 		Set<String> genders = genders(run("enumNoneSymbolic:false"));
 		assertFalse(genders.contains("none"), genders.toString());
 		assertTrue(genders.contains("f") && genders.contains("m"), genders.toString());
+
+		// an attribute whose only value is none has no value to enumerate: the search still ends
+		String[] rows = TestFiles.TRIPS.clone();
+		for (int i = 0; i < rows.length; i++)
+			rows[i] = (i == 0 ? "kind;" : i == 1 ? "S;" : i == 2 ? "*;" : "none;") + rows[i];
+		assertTrue(TestFiles.results(TestFiles.run(dir, "inputFilePath:" + TestFiles.write(dir, "kind.csv", rows), "enumNoneSymbolic:false")).has("totalNumber"));
 	}
 
 	private static Set<String> genders(JsonObject results) {
