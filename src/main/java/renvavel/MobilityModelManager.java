@@ -151,7 +151,6 @@ public class MobilityModelManager {
 								+ edge.getNbTransactions() + "," + edge.getNbExpectedTransactions() + "\n");
 					}
 
-					modelResultFile.close();
 				} catch (IOException e) {
 					throw new RuntimeException(e);
 				}

@@ -58,7 +58,6 @@ public class ResultWriter {
 					resultFile.write(field.getName()+":"+field.getLong(null)+"\n");
 				}
 			}
-			resultFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}catch (IllegalArgumentException e) {
@@ -207,7 +206,6 @@ public class ResultWriter {
 			resultFile.write("nbPatternsAfterPostProcessing:"+computer.getStatistics().nbPatternsAfterPostProcessing+"\n");
 			resultFile.write("usedModel:"+computer.getDesignPoint().getUsedModel()+"\n");
 
-			resultFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

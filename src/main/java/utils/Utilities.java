@@ -117,7 +117,6 @@ public class Utilities {
 				}
 				
 			}
-			paramFile.close();
 			
 		} catch (FileNotFoundException e) {
 			
