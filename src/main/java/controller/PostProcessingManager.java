@@ -19,9 +19,9 @@ public class PostProcessingManager
 	/**
 	 * Orders patterns by the distance of findingIndex from curIndex, nearest first.
 	 */
-	static class LexicographicComparator implements Comparator<Pattern> {
+	static class FindingDistanceComparator implements Comparator<Pattern> {
 		int curIndex;
-		public LexicographicComparator(int curIndex)
+		public FindingDistanceComparator(int curIndex)
 		{
 			this.curIndex = curIndex;
 		}
@@ -102,7 +102,7 @@ public class PostProcessingManager
         while(i<patterns.size())
         {
         	curP = patterns.get(i);
-        	Collections.sort(goodPatterns, new LexicographicComparator(curP.findingIndex));
+        	Collections.sort(goodPatterns, new FindingDistanceComparator(curP.findingIndex));
         	findBetter = false;
 			for(Pattern p : goodPatterns)
         	{

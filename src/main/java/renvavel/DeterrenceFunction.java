@@ -69,7 +69,7 @@ public class DeterrenceFunction {
 				final int cellIndex = (int) Math.round(dist / deterrenceBinInKm);
 				final Edge edge = setOfEdges.getEdge(i, j);
 				if (edge != null) {
-					tempDet[cellIndex].enumerator = tempDet[cellIndex].enumerator + edge.getNbTransactions();
+					tempDet[cellIndex].numerator = tempDet[cellIndex].numerator + edge.getNbTransactions();
 				}
 				if (TiValues == null) { // classical deterrence function is used
 					tempDet[cellIndex].denominator = tempDet[cellIndex].denominator + vertices[i].population * vertices[j].population;
@@ -87,7 +87,7 @@ public class DeterrenceFunction {
 		for (int i = 0; i < nbCells; i++) {
 			// Bins with fewer cases are dropped, and only kept bins get finalValue.
 			if (tempDet[i].nbCases >= minimumCasesPerBin) {
-				tempDet[i].finalValue = tempDet[i].enumerator / tempDet[i].denominator;
+				tempDet[i].finalValue = tempDet[i].numerator / tempDet[i].denominator;
 				nbGood++;
 			}
 		}

@@ -36,7 +36,7 @@ public class DesignPoint {
 	private int minEdgeSize=minEdgeSizeDefault;
 	private double minSumWracc=minSumWraccDefault;
 	private double minWraccPerEdge=minWracPerEdgeDefault;
-	private MobilityType usedMobilityModelModel = modelDefault;
+	private MobilityType usedModel = modelDefault;
 	private boolean saveModelResult = saveModelResultDefault ;
 	
 	private String inputFilePath;
@@ -191,11 +191,11 @@ public class DesignPoint {
 	 * IllegalArgumentException.
 	 */
 	public void setUsedModel(String usedModel) {
-		this.usedMobilityModelModel = MobilityType.valueOf(usedModel);
+		this.usedModel = MobilityType.valueOf(usedModel);
 	}
 
 	public MobilityType getUsedModel() {
-		return usedMobilityModelModel;
+		return usedModel;
 	}
 
 	public double getMinWraccPerEdge() {

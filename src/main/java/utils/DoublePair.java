@@ -9,7 +9,7 @@ public class DoublePair {
 		this.key = -1;
 		this.nbCases=0;
 		this.finalValue=0;
-		this.enumerator=0;
+		this.numerator=0;
 		this.denominator=0;
 	}
 	
@@ -17,7 +17,7 @@ public class DoublePair {
 	
 	public double finalValue;
 	
-	public double enumerator;
+	public double numerator;
 	
 	public int nbCases;
 	
