@@ -160,7 +160,7 @@ public class SupportManager {
 				rest.add(edge);
 				intermBitSet.fastSet(edge.getStartingVertex());
 				intermBitSet.fastSet(edge.getEndingVertex());
-				Wc_e+=(double)countPerEdge[edge.getIndex()];
+				Wc_e+=countPerEdge[edge.getIndex()];
 			}else
 				isInitConnected = false;
 		}
@@ -209,14 +209,14 @@ public class SupportManager {
 					Edge edge = rest.get(i);
 					if(edge.getStartingVertex()==currentVertex) {
 						currentCC.add(edge);
-						Wc_e+=(double)countPerEdge[edge.getIndex()];
+						Wc_e+=countPerEdge[edge.getIndex()];
 						// i is not advanced because removal shifts the next edge into slot i.
 						rest.remove(i);
 						if(!intermBitSet.fastGet(edge.getEndingVertex()))
 							toVerify.add(edge.getEndingVertex());
 					}else if(edge.getEndingVertex()==currentVertex) {
 						currentCC.add(edge);
-						Wc_e+=(double)countPerEdge[edge.getIndex()];
+						Wc_e+=countPerEdge[edge.getIndex()];
 						rest.remove(i);
 						if(!intermBitSet.fastGet(edge.getStartingVertex()))
 							toVerify.add(edge.getStartingVertex());
@@ -287,7 +287,7 @@ public class SupportManager {
 			}
 
 			if(goodEdge) {
-				Wc_e+=(double)countPerEdge[edge.getIndex()];
+				Wc_e+=countPerEdge[edge.getIndex()];
 				model_e+=edge.getNbExpectedTransactions();
 				rest.add(edge);
 				scoresPerEdge.add(score);

@@ -42,7 +42,7 @@ public class TransactionsFilter {
 			}else {
 				// The query text is mapped to the attribute's value index through
 				// getIndexOfValues.
-				conditionValue_i = (Integer)(graph.getSymbolicAttributes()[i].getIndexOfValues().get(elements[graph.getSymbolicAttributes()[i].getTrueIndex()]));
+				conditionValue_i = graph.getSymbolicAttributes()[i].getIndexOfValues().get(elements[graph.getSymbolicAttributes()[i].getTrueIndex()]);
 				symbolicQueries[i].setSymbolicValue(conditionValue_i);
 				// A copy of the current result is passed alongside startingTransactions, so the
 				// two bit-set arguments are distinct objects.

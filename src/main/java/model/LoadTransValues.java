@@ -122,12 +122,12 @@ public class LoadTransValues {
         int code = 0;
 
         for (int i = 0; i < symbolicLoadValues.length; i++) {
-            code += PrimesManager.getThPrimeNumber(currPrimeIndex)*Integer.valueOf(symbolicLoadValues[i]).hashCode();
+            code += PrimesManager.getThPrimeNumber(currPrimeIndex)*Integer.hashCode(symbolicLoadValues[i]);
             currPrimeIndex++;
         }
 
         for (int i = 0; i < numericLoadValues.length; i++) {
-            code += PrimesManager.getThPrimeNumber(currPrimeIndex)*Float.valueOf(numericLoadValues[i]).hashCode();
+            code += PrimesManager.getThPrimeNumber(currPrimeIndex)*Float.hashCode(numericLoadValues[i]);
         }
 
         return code;

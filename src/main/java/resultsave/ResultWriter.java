@@ -136,7 +136,7 @@ public class ResultWriter {
 					value = "*";
 				}else{
 					//Context is a particular value
-					value = (String) computer.getGraph().getSymbolicAttributes()[i].getValuesMapping().get(pattern.getContext().getSymbolicContexts()[i].getValue());
+					value = computer.getGraph().getSymbolicAttributes()[i].getValuesMapping().get(pattern.getContext().getSymbolicContexts()[i].getValue());
 				}
 				//add key-value to context HashMap of finalPattern
 				finalPatterns[curIndex].getContext().put(key, value);

@@ -104,7 +104,7 @@ public class Utilities {
 					break;
 					
 				case "nbIterationsMcts":
-					designPoint.setNbIterationsMcts(Integer.valueOf(elements[1]).intValue());
+					designPoint.setNbIterationsMcts(Integer.parseInt(elements[1]));
 					break;
 					
 				case "searchApproach":

@@ -57,7 +57,7 @@ public class SymbolicEnumerator {
 		// initialize intermediary structure
 		startingTransactions = new OpenBitSet(pattern.getNbTransactions());
 		startingTransactions.or(pattern.getTransactions());
-		connectedComponents = (copyFrom).getConnectedComponents();
+		connectedComponents = copyFrom.getConnectedComponents();
 
 	}
 

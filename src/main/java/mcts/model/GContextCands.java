@@ -26,7 +26,7 @@ public class GContextCands {
 				// Values 0 through the maximum inclusive are candidates, e.g. a maximum of 3 gives
 				// four values and adds 4 to the count.
 				for(int j = 0; j <= graph.getSymbolicAttributes()[i].getAttributeBitSet().getMetaData().getMaxValue(); j++) {
-					sContext.candValues.add(Integer.valueOf(j));
+					sContext.candValues.add(j);
 					nbRemainedCands++;
 				}
 			}

@@ -5,9 +5,9 @@ public class MctsScore {
 	public static final double C = 0.5;
 	public static final double D = 10000;
 		
-	public double E_s = 0L;
-	public double E_s_2 = 0L;
-	public double N_s = 0L;
+	public double E_s = 0;
+	public double E_s_2 = 0;
+	public double N_s = 0;
 	
 	
 	public MctsScore() {}
