@@ -444,8 +444,7 @@ public class MctsTree {
 		// The 10000/N_s term dominates for rarely visited children. With E_s=0.2, zero variance
 		// and parent N_s=10: child N_s=1 gives about 0.2+1.07+100=101.27, and N_s=100 gives about
 		// 0.2+0.11+10=10.31.
-		double spMcts=child.score.E_s+0.5*Math.sqrt(2*Math.log(parent.score.N_s)/child.score.N_s)+Math.sqrt(varChild+10000.0/(child.score.N_s));
-		return spMcts;
+		return child.score.E_s+MctsScore.C*Math.sqrt(2*Math.log(parent.score.N_s)/child.score.N_s)+Math.sqrt(varChild+MctsScore.D/(child.score.N_s));
 	}
 
     /**
@@ -634,7 +633,7 @@ public class MctsTree {
 		// Starts at 0.0, so a step with no positive score never replaces the current best.
 		double bestScore=0.0;
 		for(double score:finalScores){
-			if(bestScore            <score){
+			if(bestScore<score){
 				bestScore=score;
 			}
 		}
