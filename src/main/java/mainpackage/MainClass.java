@@ -6,8 +6,6 @@ import controller.SupportManager;
 
 import exhaustive.controller.ExhaustiveComputer;
 
-import info.debatty.java.lsh.LSHMinHash;
-
 import interfaces.IPatternSearcher;
 
 import java.util.ArrayList;
@@ -204,8 +202,6 @@ public class MainClass {
 		System.out.println("end");
 		/////////////////////////////////////////////////////
 		
-		
-		LSHMinHash lshm=new LSHMinHash(5, 200, 5);
 		
 	}
 	

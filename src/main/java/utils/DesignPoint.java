@@ -146,8 +146,6 @@ public class DesignPoint {
 			this.postProcessing = postProcessing;
 		else
 			throw new RuntimeException("this post-processing is unknown: "+postProcessing+". Please use one of: "+NO_POSTPROCESSING+", "+JACCARD_SUMMARY+","+COVERAGE_SUMMARY);
-		
-		this.postProcessing = postProcessing;
 	}
 
 	public String getSaveModelFilePath() {
