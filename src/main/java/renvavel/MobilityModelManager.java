@@ -3,7 +3,6 @@ package renvavel;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -151,13 +150,9 @@ public class MobilityModelManager {
 								+ edge.getNbTransactions() + "," + edge.getNbExpectedTransactions() + "\n");
 					}
 
-				} catch (IOException e) {
-					throw new RuntimeException(e);
 				}
 			}
 			
-		} catch (final FileNotFoundException e) {
-			throw new RuntimeException(e);
 		} catch (final IOException e) {
 			throw new RuntimeException(e);
 		}
